@@ -31,7 +31,7 @@ import org.apache.ibatis.annotations.UpdateProvider;
  *
  */
 @SuppressWarnings("rawtypes")
-public interface BaseMapper {
+public interface BaseMapper<T extends BaseEntity> {
 
     /**
      * 

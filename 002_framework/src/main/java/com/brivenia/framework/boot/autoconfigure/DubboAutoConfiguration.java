@@ -208,7 +208,7 @@ public class DubboAutoConfiguration implements BeanFactoryPostProcessor,
             BeanDefinitionRegistry beanDefinitionRegistry,
             String prefix) {
         BeanDefinitionBuilder definitionBuilder = BeanDefinitionBuilder.genericBeanDefinition(ConsumerConfig.class);
-        definitionBuilder.addPropertyValue("filter", getProperty(prefix + ".filter", "dubboConsumerFilter"));
+        definitionBuilder.addPropertyValue("filter", getProperty(prefix + ".filter"));
         // Consumer defaults: 1000000 ms timeout (about 16.7 minutes), no startup check for
         // providers, and 0 retries so a failed call is not repeated.
         definitionBuilder.addPropertyValue("timeout", getProperty(prefix + ".timeout", "1000000"));

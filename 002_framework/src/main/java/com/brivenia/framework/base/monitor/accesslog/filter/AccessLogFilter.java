@@ -124,7 +124,7 @@ public class AccessLogFilter implements Filter {
 	}
 
 	/**
-	 * Stops the workers and waits up to shutdown_timeOut seconds before interrupting them. It then
+	 * Stops the workers and waits up to shutdown_timeOut milliseconds before interrupting them. It then
 	 * drains whatever is still queued into the local log.
 	 */
 	public static void destroy() {
@@ -132,7 +132,7 @@ public class AccessLogFilter implements Filter {
 			synchronized(AccessLogFilter.class){
 				workPool.shutdown();
 				try {
-					if (!workPool.awaitTermination(AccessLogFilterInitializer.shutdown_timeOut, TimeUnit.SECONDS)) {
+					if (!workPool.awaitTermination(AccessLogFilterInitializer.shutdown_timeOut, TimeUnit.MILLISECONDS)) {
 						logger.debug("force close work thread pool");
 						workPool.shutdownNow();
 					}
