@@ -22,6 +22,7 @@ import com.brivenia.framework.base.monitor.accesslog.service.AccessLogFilterInit
 import com.brivenia.framework.base.monitor.accesslog.service.IAccessLogService;
 import com.brivenia.framework.base.monitor.accesslog.service.LOGQUEUE_MODE;
 import com.brivenia.framework.base.monitor.statistic.ServiceMonitor;
+import com.brivenia.framework.mybatis.entity.BaseEntity.RowStateEnum;
 import com.brivenia.start.entity.Account;
 import com.brivenia.start.entity.AccountCondition;
 import com.brivenia.start.service.AccountService;
@@ -116,6 +117,18 @@ class DubboJobsTest {
 		assertThat(count("nobody")).isZero();
 		// the start's own setting: service.accesslog at INFO
 		assertThat(next().getArguments()).contains("\"name\":\"nobody\"");
+
+		// entities cross with their row state and set fields
+		accessLog.setLevel(null);
+		Account account = new Account();
+		account.setId("over-dubbo");
+		account.setName("a");
+		account.setRowState(RowStateEnum.ADDED.getValue());
+		assertThat(accountService.save(account)).isEqualTo(1);
+		Account stored = accountService.selectByPrimaryKey(Account.class, "over-dubbo");
+		stored.setName("b");
+		assertThat(accountService.updateWithQuery(stored).getName()).isEqualTo("b");
+		accountService.delete(stored);
 	}
 
 	@Test
