@@ -38,6 +38,7 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.Timeout;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -223,6 +224,7 @@ class DubboJobsTest {
 
 	@Test
 	@Order(5)
+	@Timeout(30) // destroy waits shutdown_timeOut milliseconds for the workers
 	void destroyStopsTheWorkersAndDrainsTheQueue() throws Exception {
 		ListAppender<ILoggingEvent> filterLog = new ListAppender<ILoggingEvent>();
 		filterLog.start();
