@@ -2,8 +2,14 @@ package com.brivenia.start;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.brivenia.framework.mybatis.entity.BaseEntity;
 import com.brivenia.framework.mybatis.provider.BaseMapperProvider;
 import com.brivenia.start.entity.Account;
+
+import javax.persistence.Column;
+import javax.persistence.Id;
+import javax.persistence.Table;
+import javax.persistence.Version;
 
 import org.junit.jupiter.api.Test;
 
@@ -52,6 +58,40 @@ class BaseMapperProviderTest {
 
 		account.setVersion(7);
 		assertThat(oneLine(provider.insertSelective(account))).isEqualTo("INSERT INTO account (id,name,version) VALUES (#{id},#{name},#{version})");
+
+		// another column whose name holds the version column's
+		Device device = new Device();
+		device.osVersion = "17";
+		device.setId("k");
+		assertThat(oneLine(provider.insertSelective(device)))
+				.isEqualTo("INSERT INTO review_device (id,os_version,version) VALUES (#{id},#{osVersion},1)");
+	}
+
+	@Table(name = "review_device")
+	static class Device extends BaseEntity {
+		private static final long serialVersionUID = 1L;
+
+		@Id
+		@Column(name = "id")
+		private String id;
+
+		@Column(name = "os_version")
+		private String osVersion;
+
+		@Version
+		@Column(name = "version")
+		private Integer version;
+
+		@Override
+		public String getId() {
+			return id;
+		}
+
+		@Override
+		public void setId(String id) {
+			this.id = id;
+			addSettedField("id");
+		}
 	}
 
 	@Test

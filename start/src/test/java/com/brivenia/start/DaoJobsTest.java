@@ -176,7 +176,11 @@ class DaoJobsTest {
 		deleted.setRowState(RowStateEnum.DELETED.getValue());
 		assertThat(dao.saveWithQuery(Arrays.asList(other, deleted))).extracting(Account::getVersion).containsExactly(3);
 		assertThat(dao.save(new ArrayList<Account>())).isZero();
-		assertThat(dao.selectByCondition(new AccountCondition())).extracting("name").containsExactly("s1-modified");
+		// a key and no row state: update
+		Account read = dao.selectByPrimaryKey(Account.class, created.getId());
+		read.setName("s1-saved");
+		assertThat(dao.save(read)).isEqualTo(1);
+		assertThat(dao.selectByCondition(new AccountCondition())).extracting("name").containsExactly("s1-saved");
 		assertThat(dao.save(Arrays.asList(account("s3"), account("s4")))).isEqualTo(2);
 	}
 
@@ -216,7 +220,7 @@ class DaoJobsTest {
 	@Test
 	void executeSqlsDispatchesOnTheStatementVerb() {
 		List<String> sqls = Arrays.asList("insert into account (id, name) values (#{id}, 'e')",
-				"UPDATE account set name = 'e2' where id = #{id}",
+				"UPDATE account\nset name = 'e2'\nwhere id = #{id}",
 				"select * from account",
 				" delete from account where id = #{id}",
 				"delete from account where id = #{id}");

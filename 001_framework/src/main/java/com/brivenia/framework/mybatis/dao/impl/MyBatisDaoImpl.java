@@ -39,11 +39,11 @@ public class MyBatisDaoImpl extends SqlSessionDaoSupport implements MyBatisDao {
 	
 	private static final String DYNAMIC_SQL = "dynamicSql";
 	
-	private static final Pattern insertPattern = Pattern.compile("^insert\\s.*");
+	private static final Pattern insertPattern = Pattern.compile("^insert\\s.*", Pattern.DOTALL);
 	
-	private static final Pattern deletePattern = Pattern.compile("^delete\\s.*");
+	private static final Pattern deletePattern = Pattern.compile("^delete\\s.*", Pattern.DOTALL);
 
-	private static final Pattern updatePattern = Pattern.compile("^update\\s.*");
+	private static final Pattern updatePattern = Pattern.compile("^update\\s.*", Pattern.DOTALL);
 	
 	@SuppressWarnings("rawtypes")
 	private class SaveResult{
@@ -625,7 +625,7 @@ public class MyBatisDaoImpl extends SqlSessionDaoSupport implements MyBatisDao {
 				// The three patterns are tested independently against the lower-cased text and
 				// anchored at the start, so leading whitespace, a comment or any other verb
 				// (select, merge, with) matches none of them and that statement is silently
-				// skipped, contributing 0 to the count.
+				// skipped, contributing 0 to the count. Line breaks inside a statement match.
 				if(insertPattern.matcher(sql.toLowerCase()).matches()){
 					count += insertByDynamicSql(sql, parameterMap);
 				}
@@ -809,8 +809,8 @@ public class MyBatisDaoImpl extends SqlSessionDaoSupport implements MyBatisDao {
 		}else{
 			// An entity that already has a primary key is dispatched on its row state: ADDED
 			// inserts with the given key, DELETED deletes by key, MODIFIED and any other state
-			// update by key. getRowState() must not be null here, or intValue() throws.
-			if(entity.getRowState().intValue() == BaseEntity.RowStateEnum.ADDED.getValue()){
+			// update by key, as does an entity whose row state was never set.
+			if(Integer.valueOf(BaseEntity.RowStateEnum.ADDED.getValue()).equals(entity.getRowState())){
 				
 				int resault = insert(entity);
 				
@@ -819,7 +819,7 @@ public class MyBatisDaoImpl extends SqlSessionDaoSupport implements MyBatisDao {
 					sr.setPrimaryKeyValue(pk);
 				}
 				
-			}else if(entity.getRowState().intValue() == BaseEntity.RowStateEnum.DELETED.getValue()){
+			}else if(Integer.valueOf(BaseEntity.RowStateEnum.DELETED.getValue()).equals(entity.getRowState())){
 				
 				// A delete reports a count but never a primary key, so saveWithQuery and
 				// saveBatchWithPks drop deleted rows from their results.
@@ -831,7 +831,7 @@ public class MyBatisDaoImpl extends SqlSessionDaoSupport implements MyBatisDao {
 					logger.warn(EntityUtil.getTableName(entity.getClass()) + "，删除异常，没有被影响的数据！");
 				}
 				
-			}else if(entity.getRowState().intValue() == BaseEntity.RowStateEnum.MODIFIED.getValue()){
+			}else if(Integer.valueOf(BaseEntity.RowStateEnum.MODIFIED.getValue()).equals(entity.getRowState())){
 				
 				int resault = update(entity);
 				

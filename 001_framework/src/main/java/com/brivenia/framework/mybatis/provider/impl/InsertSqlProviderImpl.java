@@ -18,14 +18,11 @@ public class InsertSqlProviderImpl implements InsertSqlProvider {
         Entity entity) {
         EntityPropertyDescriptor versionPropertyDescriptor = EntityUtil.getPropertyDescriptorByFieldName(entity.getClass(),
             EntityUtil.getVersionFileName(entity.getClass()));
-        // Skips the column if its name already appears anywhere in the column list; the indexOf
-        // match also hits when it is a substring of another column name.
-        if ((versionPropertyDescriptor != null) && (nameSqlSB.indexOf(versionPropertyDescriptor.getColumnName()) < 0)) {
+        // The version column and the literal 1 are added together, unless the value list already
+        // carries the version's own placeholder (a version that was set).
+        if ((versionPropertyDescriptor != null)
+            && (valueSqlSB.indexOf("#{" + versionPropertyDescriptor.getFieldName() + "}") < 0)) {
             nameSqlSB.append(',').append(versionPropertyDescriptor.getColumnName());
-        }
-        // The value list is probed by field name rather than column name, so a value given as a
-        // property placeholder is not doubled; otherwise the literal 1 is appended.
-        if ((versionPropertyDescriptor != null) && (valueSqlSB.indexOf(versionPropertyDescriptor.getFieldName()) < 0)) {
             valueSqlSB.append(',').append("1");
         }
     }
