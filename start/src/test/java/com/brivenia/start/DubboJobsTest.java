@@ -11,11 +11,13 @@ import ch.qos.logback.core.read.ListAppender;
 import com.alibaba.dubbo.common.URL;
 import com.alibaba.dubbo.config.ApplicationConfig;
 import com.alibaba.dubbo.config.ProtocolConfig;
+import com.alibaba.dubbo.config.ReferenceConfig;
 import com.alibaba.dubbo.config.RegistryConfig;
 import com.alibaba.dubbo.config.ServiceConfig;
 import com.alibaba.dubbo.config.annotation.Reference;
 import com.alibaba.dubbo.monitor.Monitor;
 import com.alibaba.dubbo.monitor.support.AbstractMonitorFactory;
+import com.alibaba.dubbo.rpc.RpcException;
 import com.brivenia.framework.base.monitor.accesslog.domain.AccessLog;
 import com.brivenia.framework.base.monitor.accesslog.filter.AccessLogFilter;
 import com.brivenia.framework.base.monitor.accesslog.service.AccessLogFilterInitializer;
@@ -69,6 +71,11 @@ class DubboJobsTest {
 	private final Logger accessLog = (Logger) LoggerFactory.getLogger("service.accesslog");
 
 	private final Logger accountServiceAccessLog = (Logger) LoggerFactory.getLogger("service.accesslog." + AccountService.class.getName());
+
+	/** A consumer's copy of AccountService with a method that the provider's class lacks. */
+	public interface Absent {
+		String removedMethod();
+	}
 
 	static class Recorder implements IAccessLogService {
 		@Override
@@ -172,6 +179,24 @@ class DubboJobsTest {
 		AccessLog error = next();
 		assertThat(error.getExceptionMsg()).contains("duplicate key");
 		assertThat(next().getArguments()).contains("\"name\":\"interface\"");
+
+		// a call that the provider's invoker ends in RpcException: a method its class lacks
+		accountServiceAccessLog.setLevel(null);
+		ReferenceConfig<Absent> reference = new ReferenceConfig<Absent>();
+		reference.setApplication(new ApplicationConfig("older-consumer"));
+		reference.setInterface(Absent.class);
+		reference.setUrl("dubbo://127.0.0.1:20980/" + AccountService.class.getName());
+		Absent absent = reference.get();
+		for (Level level : new Level[] {Level.DEBUG, Level.INFO, Level.ERROR}) {
+			accessLog.setLevel(level);
+			assertThatThrownBy(absent::removedMethod).isInstanceOf(RpcException.class).hasMessageContaining("removedMethod");
+			AccessLog failed = next();
+			assertThat(failed.getMethodInfo()).isEqualTo("removedMethod() ");
+			assertThat(failed.getExceptionMsg()).startsWith(RpcException.class.getName()).contains("removedMethod");
+			assertThat(failed.getStartTime()).isNotNull();
+			assertThat(failed.getEndTime()).isNotNull();
+			assertThat(failed.getElapse()).isNotNegative();
+		}
 		// nor are the calls to IAccessLogService itself logged
 		assertThat(received.poll(500, TimeUnit.MILLISECONDS)).isNull();
 	}

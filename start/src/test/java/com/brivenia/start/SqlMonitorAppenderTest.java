@@ -14,9 +14,12 @@ import com.brivenia.framework.base.monitor.sqllog.appender.ThreadPoolAsyncAppend
 import com.brivenia.framework.base.monitor.sqllog.domain.SqlMonitorLog;
 import com.brivenia.framework.base.monitor.sqllog.service.ISqlExecuteLogService;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.slf4j.LoggerFactory;
@@ -52,23 +55,37 @@ class SqlMonitorAppenderTest {
 		monitor.info("127.0.0.1#-#1500#-#AccountMapper.selectByCondition#-#select *\n  from account#-#{\"password\":\"abc\"}#-#1000");
 		monitor.info("not a monitor message");
 
-		SqlMonitorLog record = records.poll(10, TimeUnit.SECONDS);
-		assertThat(record.getClientIp()).isEqualTo("127.0.0.1");
+		// two workers: the records may arrive in either order
+		Map<String, SqlMonitorLog> byClientIp = new HashMap<String, SqlMonitorLog>();
+		for (int i = 0; i < 2; i++) {
+			SqlMonitorLog received = records.poll(10, TimeUnit.SECONDS);
+			assertThat(received).isNotNull();
+			byClientIp.put(received.getClientIp(), received);
+		}
+		SqlMonitorLog record = byClientIp.get("127.0.0.1");
 		assertThat(record.getElapsed()).isEqualTo(1500L);
 		assertThat(record.getStatementName()).isEqualTo("AccountMapper.selectByCondition");
 		assertThat(record.getBoundSql()).isEqualTo("select *   from account");
 		assertThat(record.getParameters()).isEqualTo("{\"password\":\"*\"}");
 		assertThat(record.getOverTime()).isEqualTo(500L);
+		// a message without separators is kept whole
+		assertThat(byClientIp.get("not a monitor message").getBoundSql()).isEqualTo("not a monitor message");
 		assertThat(records.poll(500, TimeUnit.MILLISECONDS)).isNull();
-		assertThat(errors.list).filteredOn(event -> event.getLevel() == Level.ERROR).extracting(ILoggingEvent::getFormattedMessage)
-				.singleElement().asString()
-				.startsWith("write sql monitor error:").endsWith("formattedMessage:not a monitor message");
+		assertThat(errors.list).noneMatch(event -> event.getLevel() == Level.ERROR);
+
+		// the workers run on daemon threads of their own name, which stop() ends
+		List<Thread> workers = Thread.getAllStackTraces().keySet().stream()
+				.filter(thread -> thread.getName().startsWith("SqlMonitorAsyncAppender-worker-")).collect(Collectors.toList());
+		assertThat(workers).extracting(Thread::getName)
+				.containsExactlyInAnyOrder("SqlMonitorAsyncAppender-worker-0", "SqlMonitorAsyncAppender-worker-1");
+		assertThat(workers).allMatch(Thread::isDaemon);
 
 		ThreadPoolAsyncAppender async = (ThreadPoolAsyncAppender) monitor.getAppender("SQL_ASYNC");
 		Object db = async.getAppender("SQL_DB");
 		context.stop();
 		assertThat(async.isStarted()).isFalse();
 		assertThat(db).isInstanceOf(SqlMonitorDBAppender.class).hasFieldOrPropertyWithValue("started", false);
+		assertThat(workers).noneMatch(Thread::isAlive);
 	}
 
 	@Test
@@ -86,6 +103,12 @@ class SqlMonitorAppenderTest {
 		SqlMonitorLog under = appender.messageToObj("127.0.0.1#-#20#-#stmt#-#select 1#-#null#-#30");
 		assertThat(under.getParameters()).isNull();
 		assertThat(under.getOverTime()).isEqualTo(-10L);
+
+		// the password pattern that was set masks the parameters
+		SqlMonitorDBAppender pwd = new SqlMonitorDBAppender();
+		pwd.setPassWordRegexStr("(\"pwd\":\")(\\w+?)(\")");
+		assertThat(pwd.messageToObj("ip#-#1#-#s#-#select 1#-#{\"pwd\":\"abc\",\"password\":\"def\"}").getParameters())
+				.isEqualTo("{\"pwd\":\"*\",\"password\":\"def\"}");
 
 		// lengths are cut to the configured bytes
 		appender.setBoundSqlLength(10);

@@ -99,13 +99,12 @@ public class AccessLogFilter implements Filter {
 
 		try {
 			result = invoker.invoke(invocation);
-			// endTime is set only when the invocation returns. If it throws, endTime stays null
-			// when the entry is built in the finally block.
-			endTime = DateUtils.getCurrentFormatDateLong20();
 		} catch (RpcException e) {
 			rpcException = e;
 			throw e;
 		} finally {
+			// endTime is taken whether the invocation returned or threw.
+			endTime = DateUtils.getCurrentFormatDateLong20();
 			// Any failure while building or queuing the entry is swallowed here, so it never
 			// replaces the call's own result or exception.
 			try{

@@ -17,7 +17,7 @@ public final class AccessLogFilterInitializer
     public static Boolean injvm = null;
 
 
-    public static void setInjvm(Boolean injvm) {
+    public void setInjvm(Boolean injvm) {
         AccessLogFilterInitializer.injvm = injvm;
     }
 

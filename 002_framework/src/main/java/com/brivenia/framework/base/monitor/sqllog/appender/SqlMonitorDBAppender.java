@@ -93,18 +93,19 @@ public class SqlMonitorDBAppender extends AppenderBase<LoggingEvent> {
 			// stored text.
 			msg = msg.replaceAll(blankRegex, blankReplacement);
 			String msgArray[] = msg.split(logMsgRegexStr);
-			// A message with 1 part or more than splitMaxSize parts goes down this path; it still
-			// reads msgArray[1] and msgArray[2], so a single-part message throws here and is
-			// caught in append.
+			// A message with 1 part or more than splitMaxSize parts goes down this path; elapsed
+			// and statement name are read only where those parts exist.
 			if(msgArray==null||msgArray.length<=1||msgArray.length>splitMaxSize){
 				int length = msg.getBytes().length;
 				logger.debug("split msg error , msg length is "+length);
 				log.setId(UUIDUtils.getUniqueLong());
 				log.setClientIp(msgArray[0]);
-				if(!StringUtils.isEmpty(msgArray[1])){
+				if(msgArray.length>1&&!StringUtils.isEmpty(msgArray[1])){
 					log.setElapsed(Long.parseLong(msgArray[1]));
 				}
-				log.setStatementName(msgArray[2]);
+				if(msgArray.length>2){
+					log.setStatementName(msgArray[2]);
+				}
 				// Lengths are byte counts of the whole message, not just the SQL; for example 3500
 				// bytes with both limits at 2000 gives bytes 0-1999 as boundSql and the remaining
 				// 1500 bytes as parameters.
@@ -245,6 +246,7 @@ public class SqlMonitorDBAppender extends AppenderBase<LoggingEvent> {
 
 	public void setPassWordRegexStr(String passWordRegexStr) {
 		this.passWordRegexStr = passWordRegexStr;
+		this.passWordRegex = Pattern.compile(passWordRegexStr);
 	}
 
 	public String getPassWordRepVal() {

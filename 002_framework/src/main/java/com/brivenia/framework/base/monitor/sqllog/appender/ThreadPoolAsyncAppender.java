@@ -6,6 +6,7 @@ import ch.qos.logback.classic.spi.ILoggingEvent;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -21,15 +22,16 @@ public class ThreadPoolAsyncAppender extends SpringAsyncAppenderBase<ILoggingEve
     @Override
     protected void startWorkThread() {
         // The pool size equals threadSize and one Worker is submitted per thread, so each worker
-        // keeps one pool thread.
-        executorService = Executors.newFixedThreadPool(threadSize);
+        // keeps one pool thread. The pool runs the Worker as a Runnable, so its threads get the
+        // daemon flag and the worker's name from the factory.
+        final AtomicInteger next = new AtomicInteger();
+        executorService = Executors.newFixedThreadPool(threadSize, runnable -> {
+            Thread thread = new Thread(runnable, "SqlMonitorAsyncAppender-worker-" + next.getAndIncrement());
+            thread.setDaemon(true);
+            return thread;
+        });
         for (int i = 0; i < threadSize; i++) {
-            Worker worker = new Worker();
-            // Setting daemon and name only changes the Worker object; the pool runs it on its own
-            // thread, which keeps the factory's settings.
-            worker.setDaemon(true);
-            worker.setName("SqlMonitorAsyncAppender-worker-" + i);
-            executorService.execute(worker);
+            executorService.execute(new Worker());
         }
     }
 
