@@ -154,6 +154,13 @@ class DubboJobsTest {
 		assertThat(debug.getResult()).isEqualTo("\"" + id + "\"");
 		assertThat(debug.getProviderAppName()).isEqualTo("framework-start");
 		assertThat(debug.getExceptionMsg()).isNull();
+		// a password of any characters whose value crosses the 1000-byte cut is masked whole
+		Account cut = new Account();
+		cut.setId("missing");
+		cut.setName("n".repeat(935));
+		cut.setPassword("pass word!-pass word");
+		assertThat(accountService.selectByPrimaryKey(cut)).isNull();
+		assertThat(next().getArguments()).contains("\"password\":\"*\"").doesNotContain("pass word");
 
 		accessLog.setLevel(Level.INFO);
 		count("info");

@@ -110,6 +110,12 @@ class SqlMonitorAppenderTest {
 		assertThat(pwd.messageToObj("ip#-#1#-#s#-#select 1#-#{\"pwd\":\"abc\",\"password\":\"def\"}").getParameters())
 				.isEqualTo("{\"pwd\":\"*\",\"password\":\"def\"}");
 
+		// a password of any characters is masked before the parameters are cut inside it
+		SqlMonitorDBAppender cutPwd = new SqlMonitorDBAppender();
+		cutPwd.setParametersLength(20);
+		assertThat(cutPwd.messageToObj("ip#-#1#-#s#-#select 1#-#{\"password\":\"a b!c-d.e\"}").getParameters())
+				.isEqualTo("{\"password\":\"*\"}");
+
 		// lengths are cut to the configured bytes
 		appender.setBoundSqlLength(10);
 		appender.setParametersLength(5);

@@ -62,7 +62,7 @@ public class AccessLogFilter implements Filter {
 	
 	private final String PASSWORD_STAR = "*";
 	
-	Pattern regex = Pattern.compile("(\"[p|P]{1}[a|A]{1}[s|S]{2}[w|W]{1}[o|O]{1}[r|R]{1}[d|D]{1}\":\")(\\w+?)(\")");
+	Pattern regex = Pattern.compile("(\"[p|P]{1}[a|A]{1}[s|S]{2}[w|W]{1}[o|O]{1}[r|R]{1}[d|D]{1}\":\")((?:[^\"\\\\]|\\\\.)+)(\")");
 	private ProxyFactory proxyFactory;
 
 	public void init() {
@@ -255,30 +255,25 @@ public class AccessLogFilter implements Filter {
 			if (args != null && args.length > 0) {
 				arguments.append(JSONUtils.arrayToString(args));
 			}
+			//密码防泄
+			argumentsStr = replacePassword(arguments.toString());
 			// Same byte-based truncation as subString, capped at ARGUMENTS_VARCHAR_LENGTH. Masking
-			// runs after truncation, so a password value cut at the boundary loses its closing
-			// quote and is not masked.
-			byte[] strByte = arguments.toString().getBytes();
+			// runs before truncation, so a password value cut at the boundary is masked whole.
+			byte[] strByte = argumentsStr.getBytes();
 			if (strByte.length > ARGUMENTS_VARCHAR_LENGTH) {
 				byte[] desc = new byte[ARGUMENTS_VARCHAR_LENGTH];
 				System.arraycopy(strByte, 0, desc, 0, desc.length);
 				argumentsStr = new String(desc);
-			} else {
-				argumentsStr = arguments.toString();
 			}
-			
-			//密码防泄
-			argumentsStr = replacePassword(argumentsStr);
 		} catch (Throwable t) {
 			logger.warn("Exception in service(" + invoker + " -> " + inv + ") , because JSONUtils.arrayToString(" + args + ")", t);
 		}
 
 		try {
 			if (result != null) {
-				resultStr = subString(JSONUtils.objectToString(result.getValue()), RESULT_VARCHAR_LENGTH);
-				
 				//密码防泄
-				resultStr = replacePassword(resultStr);
+				resultStr = replacePassword(JSONUtils.objectToString(result.getValue()));
+				resultStr = subString(resultStr, RESULT_VARCHAR_LENGTH);
 			}
 		} catch (Throwable t) {
 			logger.warn("Exception in service(" + invoker + " -> " + inv + ") , because JSONUtils.objectToString(" + args + ")", t);
@@ -315,7 +310,8 @@ public class AccessLogFilter implements Filter {
 	
 	/**
 	 * Replaces the value of any JSON "password" key, in any letter case, with "*". For example,
-	 * {"Password":"abc123"} becomes {"Password":"*"}. Only values made of word characters match.
+	 * {"Password":"abc123"} becomes {"Password":"*"}. Any JSON string value matches, up to its
+	 * closing quote.
 	 */
 	private String replacePassword(String srcStr){
 		Matcher regexMatcher = regex.matcher(srcStr);
@@ -461,7 +457,7 @@ public class AccessLogFilter implements Filter {
 					return;
 				}
 				// delay loading
-				synchronized (initService) {
+				synchronized (AccessLogFilter.this) {
 					if (!initService) {
 						loadLogService(null);
 						initService = true;
@@ -495,7 +491,7 @@ public class AccessLogFilter implements Filter {
 	public void setProxyFactory(ProxyFactory proxyFactory) {
 		this.proxyFactory = proxyFactory;
 		try{
-			synchronized (inited) {
+			synchronized (this) {
 				if (!inited) {
 					init();
 					inited = true;

@@ -33,10 +33,10 @@ public class SqlMonitorDBAppender extends AppenderBase<LoggingEvent> {
 	private String logMsgRegexStr = "#-#";
 
 	/**
-	 * Matches a JSON pair "password":"value" in any letter case; group 2 is the value, which only
-	 * matches word characters.
+	 * Matches a JSON pair "password":"value" in any letter case; group 2 is the value, any JSON
+	 * string text up to its closing quote.
 	 */
-	private String passWordRegexStr = "(\"[p|P]{1}[a|A]{1}[s|S]{2}[w|W]{1}[o|O]{1}[r|R]{1}[d|D]{1}\":\")(\\w+?)(\")";
+	private String passWordRegexStr = "(\"[p|P]{1}[a|A]{1}[s|S]{2}[w|W]{1}[o|O]{1}[r|R]{1}[d|D]{1}\":\")((?:[^\"\\\\]|\\\\.)+)(\")";
 
 	private String passWordRepVal = "*";
 
@@ -153,10 +153,10 @@ public class SqlMonitorDBAppender extends AppenderBase<LoggingEvent> {
 						break;
 					}
 					try {
-						log.setParameters(subString(msgArray[4], parametersLength));
-						// Masking runs after truncation, so a password cut off at the limit is not
-						// matched and stays as is.
-						log.setParameters(replacePassword(log.getParameters()));
+						// Masking runs before truncation, so a password cut off at the limit is
+						// masked whole.
+						log.setParameters(replacePassword(msgArray[4]));
+						log.setParameters(subString(log.getParameters(), parametersLength));
 					} catch (Exception e) {
 						logger.warn("SqlMonitorLog id:" + log.getId() + " subString PARAMETERS error :" + msgArray[2]);
 						log.setParameters("set Parameters error");
