@@ -1,6 +1,7 @@
 package com.brivenia.start;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import com.brivenia.framework.mybatis.entity.BaseEntity;
 import com.brivenia.framework.mybatis.provider.BaseMapperProvider;
@@ -47,6 +48,14 @@ class BaseMapperProviderTest {
 		// not null: "" is written, null is not
 		assertThat(oneLine(provider.updateNotNullByPrimaryKey(stored(null, ""))))
 				.isEqualTo("UPDATE account SET password=#{password},version=(#{version}+1)" + where);
+		// no other column to write: the version alone
+		Account keyOnly = new Account();
+		keyOnly.setId("k");
+		keyOnly.setVersion(3);
+		String versionOnly = "UPDATE account SET version=(#{version}+1)" + where;
+		assertThat(oneLine(provider.updateByPrimaryKeySelective(keyOnly))).isEqualTo(versionOnly);
+		assertThat(oneLine(provider.updateNotEmptyByPrimaryKey(stored("", "")))).isEqualTo(versionOnly);
+		assertThat(oneLine(provider.updateNotNullByPrimaryKey(stored(null, null)))).isEqualTo(versionOnly);
 	}
 
 	@Test
@@ -100,5 +109,9 @@ class BaseMapperProviderTest {
 		param.put("entityClass", Account.class);
 		assertThat(oneLine(provider.selectByPrimaryKey(param))).isEqualTo("SELECT * FROM account WHERE (id=#{primaryKey,jdbcType=VARCHAR})");
 		assertThat(oneLine(provider.deleteByPrimaryKey(param))).isEqualTo("DELETE FROM account WHERE (id=#{primaryKey,jdbcType=VARCHAR})");
+		// a class without a key column builds no statement over the whole table
+		param.put("entityClass", BaseEntity.class);
+		assertThatThrownBy(() -> provider.selectByPrimaryKey(param)).hasMessageContaining("no @Id field");
+		assertThatThrownBy(() -> provider.deleteByPrimaryKey(param)).hasMessageContaining("no @Id field");
 	}
 }

@@ -49,6 +49,8 @@ public class MapperScannerAutoConfiguration implements EnvironmentAware, Applica
 		// Only interfaces extending BaseMapper are registered as mappers. Other interfaces in the
 		// package are skipped.
 		mapperScannerConfigurer.setMarkerInterface(BaseMapper.class);
+		// Set here because the scan runs while bean definitions are processed, before any event.
+		mapperScannerConfigurer.setSqlSessionFactoryBeanName(MyBatisAutoConfiguration.SQL_SESSION_FACTORY);
 		LogUtils.instantiateInfo(COMPONENT_ID, MAPPER_SCANNER_CONFIGURER, MapperScannerConfigurer.class, logger);
 
 		AutoInitManage.addInit(MAPPER_SCANNER_CONFIGURER);
@@ -76,7 +78,8 @@ public class MapperScannerAutoConfiguration implements EnvironmentAware, Applica
 			// getBean throw.
 			MapperScannerConfigurer mapperScannerConfigurer = applicationContext.getBean(MAPPER_SCANNER_CONFIGURER, MapperScannerConfigurer.class);
 			// Points the scanner at the factory bean by name, not by instance. The name must equal
-			// MyBatisAutoConfiguration.SQL_SESSION_FACTORY.
+			// MyBatisAutoConfiguration.SQL_SESSION_FACTORY; the mappers already scanned got it at
+			// creation.
 			mapperScannerConfigurer.setSqlSessionFactoryBeanName(MyBatisAutoConfiguration.SQL_SESSION_FACTORY);
 		}
 	}

@@ -59,14 +59,15 @@ public class BaseMapperProvider {
         SqlBuilder.BEGIN();
         SqlBuilder.SELECT("*");
         SqlBuilder.FROM(EntityUtil.getTableName(entityClass));
-        // If the primary-key column cannot be resolved, the error is only logged and the SQL is
-        // built without a WHERE clause, so every row of the table is selected.
+        // If the primary-key column cannot be resolved, the error is logged and rethrown, so no
+        // statement without a WHERE clause is built.
         try {
             SqlBuilder
                     .WHERE(EntityUtil.getPrimaryKeyColumnName(entityClass)
                             + "=#{primaryKey,jdbcType=VARCHAR}");
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
+            throw e;
         }
 
         return SqlBuilder.SQL();
@@ -85,14 +86,15 @@ public class BaseMapperProvider {
         Class<Entity> entityClass = (Class<Entity>) param.get("entityClass");
         SqlBuilder.BEGIN();
         SqlBuilder.DELETE_FROM(EntityUtil.getTableName(entityClass));
-        // If the primary-key column cannot be resolved, the error is only logged and the SQL is
-        // built without a WHERE clause, so the delete covers the whole table.
+        // If the primary-key column cannot be resolved, the error is logged and rethrown, so no
+        // delete without a WHERE clause is built.
         try {
             SqlBuilder
                     .WHERE(EntityUtil.getPrimaryKeyColumnName(entityClass)
                             + "=#{primaryKey,jdbcType=VARCHAR}");
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
+            throw e;
         }
 
         return SqlBuilder.SQL();
@@ -158,12 +160,11 @@ public class BaseMapperProvider {
 
         // The version column is set to its current value plus one, and the WHERE clause below also
         // matches on that same current value, giving optimistic locking: a row changed by someone
-        // else since it was read no longer matches, so the update returns 0. The leading comma
-        // assumes at least one column was already appended; if every setted field was filtered
-        // out, the SET clause starts with a comma.
+        // else since it was read no longer matches, so the update returns 0. The comma is added
+        // only after a column, so the version alone is a valid SET clause.
         if (record.obtainSettedFields().size() > 0
                 && versionPropertyDescriptor != null) {
-            setSql.append(',');
+            setSql.append(comma);
             setSql.append(versionPropertyDescriptor.getColumnName());
             setSql.append("=(#{");
             setSql.append(versionPropertyDescriptor.getFieldName());
@@ -256,7 +257,7 @@ public class BaseMapperProvider {
 
         if (record.obtainSettedFields().size() > 0
                 && versionPropertyDescriptor != null) {
-            setSql.append(',');
+            setSql.append(comma);
             setSql.append(versionPropertyDescriptor.getColumnName());
             setSql.append("=(#{");
             setSql.append(versionPropertyDescriptor.getFieldName());
@@ -346,7 +347,7 @@ public class BaseMapperProvider {
 
         if (record.obtainSettedFields().size() > 0
                 && versionPropertyDescriptor != null) {
-            setSql.append(',');
+            setSql.append(comma);
             setSql.append(versionPropertyDescriptor.getColumnName());
             setSql.append("=(#{");
             setSql.append(versionPropertyDescriptor.getFieldName());
