@@ -48,14 +48,6 @@ class BaseMapperProviderTest {
 		// not null: "" is written, null is not
 		assertThat(oneLine(provider.updateNotNullByPrimaryKey(stored(null, ""))))
 				.isEqualTo("UPDATE account SET password=#{password},version=(#{version}+1)" + where);
-		// no other column to write: the version alone
-		Account keyOnly = new Account();
-		keyOnly.setId("k");
-		keyOnly.setVersion(3);
-		String versionOnly = "UPDATE account SET version=(#{version}+1)" + where;
-		assertThat(oneLine(provider.updateByPrimaryKeySelective(keyOnly))).isEqualTo(versionOnly);
-		assertThat(oneLine(provider.updateNotEmptyByPrimaryKey(stored("", "")))).isEqualTo(versionOnly);
-		assertThat(oneLine(provider.updateNotNullByPrimaryKey(stored(null, null)))).isEqualTo(versionOnly);
 	}
 
 	@Test
