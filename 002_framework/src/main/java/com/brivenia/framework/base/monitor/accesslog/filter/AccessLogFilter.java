@@ -256,15 +256,9 @@ public class AccessLogFilter implements Filter {
 				arguments.append(JSONUtils.arrayToString(args));
 			}
 			//密码防泄
+			// Masking runs before truncation, so a password value cut at the boundary is masked whole.
 			argumentsStr = replacePassword(arguments.toString());
-			// Same byte-based truncation as subString, capped at ARGUMENTS_VARCHAR_LENGTH. Masking
-			// runs before truncation, so a password value cut at the boundary is masked whole.
-			byte[] strByte = argumentsStr.getBytes();
-			if (strByte.length > ARGUMENTS_VARCHAR_LENGTH) {
-				byte[] desc = new byte[ARGUMENTS_VARCHAR_LENGTH];
-				System.arraycopy(strByte, 0, desc, 0, desc.length);
-				argumentsStr = new String(desc);
-			}
+			argumentsStr = subString(argumentsStr, ARGUMENTS_VARCHAR_LENGTH);
 		} catch (Throwable t) {
 			logger.warn("Exception in service(" + invoker + " -> " + inv + ") , because JSONUtils.arrayToString(" + args + ")", t);
 		}
