@@ -120,7 +120,7 @@ public class BaseMapperProvider {
         EntityPropertyDescriptor versionPropertyDescriptor = EntityUtil
                 .getPropertyDescriptorByFieldName(
                         record.getClass(),
-                        EntityUtil.getVersionFileName(record.getClass()));
+                        EntityUtil.getVersionFieldName(record.getClass()));
 
         // SqlBuilder keeps its statement in thread-local state; BEGIN() resets it so no clauses
         // carry over from an earlier call on the same thread.
@@ -216,7 +216,7 @@ public class BaseMapperProvider {
         EntityPropertyDescriptor versionPropertyDescriptor = EntityUtil
                 .getPropertyDescriptorByFieldName(
                         record.getClass(),
-                        EntityUtil.getVersionFileName(record.getClass()));
+                        EntityUtil.getVersionFieldName(record.getClass()));
 
         SqlBuilder.BEGIN();
         SqlBuilder.UPDATE(EntityUtil.getTableName(record.getClass()));
@@ -306,7 +306,7 @@ public class BaseMapperProvider {
         EntityPropertyDescriptor versionPropertyDescriptor = EntityUtil
                 .getPropertyDescriptorByFieldName(
                         record.getClass(),
-                        EntityUtil.getVersionFileName(record.getClass()));
+                        EntityUtil.getVersionFieldName(record.getClass()));
 
         SqlBuilder.BEGIN();
         SqlBuilder.UPDATE(EntityUtil.getTableName(record.getClass()));
@@ -397,7 +397,7 @@ public class BaseMapperProvider {
         // count as a setted field. This also changes the settedFields of the caller's entity.
         if (EntityUtil.getVersionValue(entity) == null) {
             entity.obtainSettedFields().remove(
-                    EntityUtil.getVersionFileName(entity.getClass()));
+                    EntityUtil.getVersionFieldName(entity.getClass()));
         }
 
         List<EntityPropertyDescriptor> entityPropertyDescriptors = EntityUtil

@@ -743,7 +743,7 @@ public class MyBatisDaoImpl extends SqlSessionDaoSupport implements MyBatisDao {
 			// An update that hits no row throws OptimisticLockException when the entity class
 			// declares a version field, since the row may have been changed, deleted or never
 			// stored; without one it only logs and returns null, so batch callers skip the row.
-			if(! StringUtils.isEmpty(EntityUtil.getVersionFileName(entity.getClass()))){
+			if(! StringUtils.isEmpty(EntityUtil.getVersionFieldName(entity.getClass()))){
 				throw new OptimisticLockException("乐观锁异常，数据被修改、删除 或 未保存！");
 			}else{
 				logger.warn(EntityUtil.getTableName(entity.getClass()) + "，更新异常，没有被影响的数据！");
@@ -760,7 +760,7 @@ public class MyBatisDaoImpl extends SqlSessionDaoSupport implements MyBatisDao {
 		}else{
 			// Same rule as updateOne: zero affected rows throw when a version field exists,
 			// otherwise log and return null.
-			if(! StringUtils.isEmpty(EntityUtil.getVersionFileName(entity.getClass()))){
+			if(! StringUtils.isEmpty(EntityUtil.getVersionFieldName(entity.getClass()))){
 				throw new OptimisticLockException("乐观锁异常，数据被修改、删除 或 未保存！");
 			}else{
 				logger.warn(EntityUtil.getTableName(entity.getClass()) + "，更新异常，没有被影响的数据！");
@@ -777,7 +777,7 @@ public class MyBatisDaoImpl extends SqlSessionDaoSupport implements MyBatisDao {
 		}else{
 			// Same rule as updateOne: zero affected rows throw when a version field exists,
 			// otherwise log and return null.
-			if(! StringUtils.isEmpty(EntityUtil.getVersionFileName(entity.getClass()))){
+			if(! StringUtils.isEmpty(EntityUtil.getVersionFieldName(entity.getClass()))){
 				throw new OptimisticLockException("乐观锁异常，数据被修改、删除 或 未保存！");
 			}else{
 				logger.warn(EntityUtil.getTableName(entity.getClass()) + "，更新异常，没有被影响的数据！");

@@ -79,13 +79,13 @@ public class EntityUtil {
 	/**
 	 * The name of the @Version field, or null where the entity has none.
 	 */
-	public static String getVersionFileName(Class<?> entityClass) {
+	public static String getVersionFieldName(Class<?> entityClass) {
 		EntityPropertyDescriptor descriptor = getAnnotated(entityClass, Version.class);
 		return descriptor == null ? null : descriptor.getFieldName();
 	}
 
 	public static Serializable getVersionValue(BaseEntity entity) {
-		String versionFieldName = getVersionFileName(entity.getClass());
+		String versionFieldName = getVersionFieldName(entity.getClass());
 		return versionFieldName == null ? null : getFieldValueByFieldName(entity, versionFieldName);
 	}
 

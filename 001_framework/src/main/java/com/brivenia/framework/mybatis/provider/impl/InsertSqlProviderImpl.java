@@ -17,7 +17,7 @@ public class InsertSqlProviderImpl implements InsertSqlProvider {
     public <Entity extends BaseEntity> void appendNameSqlAndValueSql(StringBuffer nameSqlSB, StringBuffer valueSqlSB,
         Entity entity) {
         EntityPropertyDescriptor versionPropertyDescriptor = EntityUtil.getPropertyDescriptorByFieldName(entity.getClass(),
-            EntityUtil.getVersionFileName(entity.getClass()));
+            EntityUtil.getVersionFieldName(entity.getClass()));
         // The version column and the literal 1 are added together, unless the value list already
         // carries the version's own placeholder (a version that was set).
         if ((versionPropertyDescriptor != null)
