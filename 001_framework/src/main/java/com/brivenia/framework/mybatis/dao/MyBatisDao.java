@@ -311,48 +311,48 @@ public interface MyBatisDao {
 	 */
 	<Entity extends BaseEntity> Entity selectByPrimaryKey(Class<Entity> entityClass, Serializable primaryKey);
 
-	<E> List<E> selectListBySql(String sql);
+	<E> List<E> selectListBySql(String statementId);
 
-	<E> List<E> selectListBySql(String sql, Map<String, Object> params);
+	<E> List<E> selectListBySql(String statementId, Map<String, Object> params);
 
-	<K, V> Map<K, V> selectMapBySql(String sql, String keyColumn);
+	<K, V> Map<K, V> selectMapBySql(String statementId, String keyColumn);
 
-	<K, V> Map<K, V> selectMapBySql(String sql, Map<String, Object> params, String keyColumn);
+	<K, V> Map<K, V> selectMapBySql(String statementId, Map<String, Object> params, String keyColumn);
 
-	<T> T selectOneBySql(String sql);
+	<T> T selectOneBySql(String statementId);
 
-	<T> T selectOneBySql(String sql, Map<String, Object> params);
+	<T> T selectOneBySql(String statementId, Map<String, Object> params);
 
 	/**
 	 * Runs a single insert statement with one parameter map. Returns the affected row count.
 	 */
-	int insertBySql(String sql, Map<String, Object> params);
+	int insertBySql(String statementId, Map<String, Object> params);
 
 	/**
 	 * Runs the same insert statement once for each map in paramsList. The int result stands for
 	 * the combined affected rows.
 	 */
-	int insertBySql(String sql, List<Map<String, Object>> paramsList);
+	int insertBySql(String statementId, List<Map<String, Object>> paramsList);
 
 	/**
 	 * Single delete statement bound to one parameter map. Returns the affected row count.
 	 */
-	int deleteBySql(String sql, Map<String, Object> params);
+	int deleteBySql(String statementId, Map<String, Object> params);
 
 	/**
-	 * Batch form of the delete. Every map in paramsList is applied to the same SQL text.
+	 * Batch form of the delete. Every map in paramsList is applied to the same statement.
 	 */
-	int deleteBySql(String sql, List<Map<String, Object>> paramsList);
+	int deleteBySql(String statementId, List<Map<String, Object>> paramsList);
 
 	/**
 	 * Single update statement bound to one parameter map. Returns the affected row count.
 	 */
-	int updateBySql(String sql, Map<String, Object> params);
+	int updateBySql(String statementId, Map<String, Object> params);
 
 	/**
-	 * Batch form of the update. Every map in paramsList is applied to the same SQL text.
+	 * Batch form of the update. Every map in paramsList is applied to the same statement.
 	 */
-	int updateBySql(String sql, List<Map<String, Object>> paramsList);
+	int updateBySql(String statementId, List<Map<String, Object>> paramsList);
 
 	/**
 	 * 插入语句的动态SQL功能

@@ -485,11 +485,11 @@ public class MyBatisDaoImpl extends SqlSessionDaoSupport implements MyBatisDao {
 			List<Map<String, Object>> parameters) {
 		// Each map runs as a separate statement; the sum adds up the affected rows reported for
 		// each call.
-		int conut = 0;
+		int count = 0;
 		for(Map<String, Object> parameterMap : parameters){
-			conut += insertBySql(statementId, parameterMap);
+			count += insertBySql(statementId, parameterMap);
 		}
-		return conut;
+		return count;
 	}
 
 	@Override
@@ -500,11 +500,11 @@ public class MyBatisDaoImpl extends SqlSessionDaoSupport implements MyBatisDao {
 	@Override
 	public int deleteBySql(String statementId,
 			List<Map<String, Object>> parameters) {
-		int conut = 0;
+		int count = 0;
 		for(Map<String, Object> parameterMap : parameters){
-			conut += deleteBySql(statementId, parameterMap);
+			count += deleteBySql(statementId, parameterMap);
 		}
-		return conut;
+		return count;
 	}
 
 	@Override
@@ -515,11 +515,11 @@ public class MyBatisDaoImpl extends SqlSessionDaoSupport implements MyBatisDao {
 	@Override
 	public int updateBySql(String statementId,
 			List<Map<String, Object>> parameters) {
-		int conut = 0;
+		int count = 0;
 		for(Map<String, Object> parameterMap : parameters){
-			conut += updateBySql(statementId, parameterMap);
+			count += updateBySql(statementId, parameterMap);
 		}
-		return conut;
+		return count;
 	}
 	
 	@Override
@@ -535,11 +535,11 @@ public class MyBatisDaoImpl extends SqlSessionDaoSupport implements MyBatisDao {
 	@Override
 	public int insertByDynamicSql(String sql, List<Map<String, Object>> parameters){
 		
-		int conut = 0;
+		int count = 0;
 		for(Map<String, Object> parameterMap : parameters){
-			conut += insertByDynamicSql(sql, parameterMap);
+			count += insertByDynamicSql(sql, parameterMap);
 		}
-		return conut;
+		return count;
 	}
 	
 	@Override
@@ -551,11 +551,11 @@ public class MyBatisDaoImpl extends SqlSessionDaoSupport implements MyBatisDao {
 	
 	@Override
 	public int deleteByDynamicSql(String sql, List<Map<String, Object>> parameters){
-		int conut = 0;
+		int count = 0;
 		for(Map<String, Object> parameterMap : parameters){
-			conut += deleteByDynamicSql(sql, parameterMap);
+			count += deleteByDynamicSql(sql, parameterMap);
 		}
-		return conut;
+		return count;
 	}
 	
 	@Override
@@ -567,11 +567,11 @@ public class MyBatisDaoImpl extends SqlSessionDaoSupport implements MyBatisDao {
 	
 	@Override
 	public int updateByDynamicSql(String sql, List<Map<String, Object>> parameters){
-		int conut = 0;
+		int count = 0;
 		for(Map<String, Object> parameterMap : parameters){
-			conut += updateByDynamicSql(sql, parameterMap);
+			count += updateByDynamicSql(sql, parameterMap);
 		}
-		return conut;
+		return count;
 	}
 	
 	@Override
@@ -800,9 +800,9 @@ public class MyBatisDaoImpl extends SqlSessionDaoSupport implements MyBatisDao {
 		// from the entity.
 		if(pk == null){
 			
-			int resault = insert(entity);
+			int result = insert(entity);
 			
-			if(resault > 0){
+			if(result > 0){
 				sr.setCount(1);
 				sr.setPrimaryKeyValue(getPrimaryKeyValue(entity));
 			}
@@ -812,9 +812,9 @@ public class MyBatisDaoImpl extends SqlSessionDaoSupport implements MyBatisDao {
 			// update by key, as does an entity whose row state was never set.
 			if(Integer.valueOf(BaseEntity.RowStateEnum.ADDED.getValue()).equals(entity.getRowState())){
 				
-				int resault = insert(entity);
+				int result = insert(entity);
 				
-				if(resault > 0){
+				if(result > 0){
 					sr.setCount(1);
 					sr.setPrimaryKeyValue(pk);
 				}
@@ -823,9 +823,9 @@ public class MyBatisDaoImpl extends SqlSessionDaoSupport implements MyBatisDao {
 				
 				// A delete reports a count but never a primary key, so saveWithQuery and
 				// saveBatchWithPks drop deleted rows from their results.
-				int resault = delete(entity);
+				int result = delete(entity);
 				
-				if(resault > 0){
+				if(result > 0){
 					sr.setCount(1);
 				}else{
 					logger.warn(EntityUtil.getTableName(entity.getClass()) + "，删除异常，没有被影响的数据！");
@@ -833,18 +833,18 @@ public class MyBatisDaoImpl extends SqlSessionDaoSupport implements MyBatisDao {
 				
 			}else if(Integer.valueOf(BaseEntity.RowStateEnum.MODIFIED.getValue()).equals(entity.getRowState())){
 				
-				int resault = update(entity);
+				int result = update(entity);
 				
-				if(resault > 0){
+				if(result > 0){
 					sr.setCount(1);
 					sr.setPrimaryKeyValue(pk);
 				}
 				
 			}else {
 				
-				int resault = update(entity);
+				int result = update(entity);
 				
-				if(resault > 0){
+				if(result > 0){
 					sr.setCount(1);
 					sr.setPrimaryKeyValue(pk);
 				}
