@@ -29,7 +29,7 @@ public class MapperUtil {
     public static <Entity extends BaseEntity> BaseMapper getMapperInstanceByEntity(
             Entity entity) {
         // The entity is non-null here, since its mapper class is read directly from it.
-        return MapperUtil.getMapperInstanceByMapperClass(entity
+        return getMapperInstanceByMapperClass(entity
                 .obtainEntityMapperClass());
     }
 
@@ -46,10 +46,10 @@ public class MapperUtil {
         // accessible no-argument constructor. Without one, the failure is logged and null is
         // returned.
         try {
-            return MapperUtil.getMapperInstanceByMapperClass(entityClass
+            return getMapperInstanceByMapperClass(entityClass
                     .newInstance().obtainEntityMapperClass());
         } catch (IllegalAccessException | InstantiationException e) {
-            MapperUtil.logger.error(e.getMessage());
+            logger.error(e.getMessage());
             return null;
         }
     }
