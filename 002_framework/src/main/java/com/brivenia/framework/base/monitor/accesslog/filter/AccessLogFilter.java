@@ -45,7 +45,7 @@ public class AccessLogFilter implements Filter {
 	private static final String interfaceName = IAccessLogService.class.getName();
 	private static final char DOT = '.';
 
-	private static final int METHODINF_VARCHAR_LENGTH = 200;
+	private static final int METHOD_INFO_VARCHAR_LENGTH = 200;
 	private static final int RESULT_VARCHAR_LENGTH = 1000;
 	private static final int EXCEPTION_VARCHAR_LENGTH = 1000;
 	private static final int ARGUMENTS_VARCHAR_LENGTH = 1000;
@@ -167,15 +167,15 @@ public class AccessLogFilter implements Filter {
 			// ERROR-level logger still records it.
 			ex = (result == null) ? new Throwable("未知异常") : result.getException();
 		}
-		boolean hasException = ex == null ? false : true;
+		boolean hasException = ex != null;
 		switch (level.levelInt) {
-		case 10000:
+		case Level.DEBUG_INT:
 			logObject = loadAccessLog(invoker, invocation, result, startTime, endTime, ex);
 			break;
-		case 20000:
+		case Level.INFO_INT:
 			logObject = loadAccessLog(invoker, invocation, null, startTime, endTime, ex);
 			break;
-		case 40000:
+		case Level.ERROR_INT:
 			if (hasException) {
 				logObject = loadAccessLog(invoker, invocation, result, startTime, endTime, ex);
 			} else {
@@ -195,22 +195,22 @@ public class AccessLogFilter implements Filter {
 				logger.warn("logServiceInvoker not available");
 				return;
 			}
-			boolean falg = true;
+			boolean queued = true;
 			// The queue modes behave as follows. DISCARD drops the entry when the queue is full.
 			// BLOCK makes the calling RPC thread wait for free space. TIMEOUT waits up to timeOut
 			// milliseconds and then drops the entry. Any other mode uses add, which throws
 			// IllegalStateException when the queue is full; that exception is caught and logged
 			// below.
 			if (AccessLogFilterInitializer.mode == LOGQUEUE_MODE.DISCARD) {
-				falg = blockingQueue.offer(accessLog);
+				queued = blockingQueue.offer(accessLog);
 			} else if (AccessLogFilterInitializer.mode == LOGQUEUE_MODE.BLOCK) {
 				blockingQueue.put(accessLog);
 			} else if (AccessLogFilterInitializer.mode == LOGQUEUE_MODE.TIMEOUT) {
-				falg = blockingQueue.offer(accessLog, AccessLogFilterInitializer.timeOut, TimeUnit.MILLISECONDS);
+				queued = blockingQueue.offer(accessLog, AccessLogFilterInitializer.timeOut, TimeUnit.MILLISECONDS);
 			} else {
-				falg = blockingQueue.add(accessLog);
+				queued = blockingQueue.add(accessLog);
 			}
-			logger.debug("operate blockingQueue mode " + AccessLogFilterInitializer.mode +",operate result " + falg+ ", size " + String.valueOf(blockingQueue.size()));
+			logger.debug("operate blockingQueue mode " + AccessLogFilterInitializer.mode +",operate result " + queued+ ", size " + blockingQueue.size());
 		} catch (Throwable e) {
 			logger.warn("operate blockingQueue error "+e);
 		}
@@ -283,7 +283,7 @@ public class AccessLogFilter implements Filter {
 		accessLog.setServiceName(subString(serviceName, INTERFACE_NAME_VARCHAR_LENGTH));
 		accessLog.setServiceVersion(version);
 		accessLog.setServiceGroup(group);
-		accessLog.setMethodInfo(subString(methodInfo.toString(), METHODINF_VARCHAR_LENGTH));
+		accessLog.setMethodInfo(subString(methodInfo.toString(), METHOD_INFO_VARCHAR_LENGTH));
 		accessLog.setArguments(argumentsStr);
 		accessLog.setResult(resultStr);
 		accessLog.setConsumerAddress(consumerAddress);
@@ -360,8 +360,8 @@ public class AccessLogFilter implements Filter {
 	@SuppressWarnings("unused")
 	private Logger getParentLogger(Logger logger) {
 		if (logger.getName().lastIndexOf(DOT) != -1) {
-			String parentNmae = logger.getName().substring(0, logger.getName().lastIndexOf(DOT));
-			return context.exists(parentNmae);
+			String parentName = logger.getName().substring(0, logger.getName().lastIndexOf(DOT));
+			return context.exists(parentName);
 		}
 		return null;
 	}
