@@ -44,7 +44,7 @@ public class DubboAutoConfiguration implements BeanFactoryPostProcessor,
 	// Wires Dubbo config beans from "framework.dubbo.*" properties; only active when Dubbo is on
 	// the classpath and an application name is set.
 	private static Logger logger = LoggerFactory.getLogger(DubboAutoConfiguration.class);
-	private static final String COMPONENT_ID = "Duboo";
+	private static final String COMPONENT_ID = "Dubbo";
     // Static so the helpers can read them, which means one instance per JVM; a second context
     // would overwrite both.
     private static ApplicationContext appCtx;
